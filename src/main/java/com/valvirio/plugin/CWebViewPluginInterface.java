@@ -1,6 +1,7 @@
 package com.valvirio.plugin;
 
 import android.app.Activity;
+import android.webkit.JavascriptInterface;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -15,6 +16,7 @@ class CWebViewPluginInterface
 		this.gameObject = gameObject;
 	}
 
+	@JavascriptInterface
 	public void call( final String method, final String message )
 	{
 		Activity	activity = UnityPlayer.currentActivity;
