@@ -454,6 +454,7 @@ public class CWebView
 	{
 		if( webView_ != null )
 		{
+			clearHistory_ = true;
 			webView_.loadDataWithBaseURL( baseURL, html, "text/html", "UTF8", null );
 		}
 	}
