@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -56,8 +58,8 @@ public class CUnityPlayerActivityTest
 	@Test
 	public void signatureByIndexAndNullPastTheEnd()
 	{
-		CUnityPlayerActivity activity = Robolectric.buildActivity( CUnityPlayerActivity.class ).get();
-		PackageInfo info = shadowOf( activity.getPackageManager() ).getInternalMutablePackageInfo( activity.getPackageName() );
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo info = shadowOf( app.getPackageManager() ).getInternalMutablePackageInfo( app.getPackageName() );
 		info.signatures = new Signature[] { new Signature( "0a0b" ), new Signature( "0c0d" ) };
 		Robolectric.buildActivity( CUnityPlayerActivity.class ).setup();
 		

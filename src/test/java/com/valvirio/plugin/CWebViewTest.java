@@ -161,18 +161,18 @@ public class CWebViewTest
 		{
 			() -> plugin_.LoadURLFromUnity( "https://example.com/a" ),
 			() -> plugin_.LoadHTMLFromUnity( "<p>hi</p>", "https://example.com/base" ),
-			() -> plugin_.PostURLFromUnity( "https://example.com/post", "a=1".getBytes() ),
+			() ->
+			{
+				plugin_.PostURLFromUnity( "https://example.com/post", "a=1".getBytes() );
+				// postUrl はシャドウが何もしないのでエンジンの役で完了を通知する
+				client().onPageFinished( web(), "https://example.com/post" );
+			},
 		};
 		for( Runnable load : loads )
 		{
 			shadow.pushEntryToHistory( "https://example.com/old" );
 			shadow.pushEntryToHistory( "https://example.com/older" );
 			load.run();
-			if( load == loads[2] )
-			{
-				// postUrl はシャドウが何もしないのでエンジンの役で完了を通知する
-				client().onPageFinished( web(), "https://example.com/post" );
-			}
 			idle();
 			assertFalse( web().canGoBack() );
 		}
