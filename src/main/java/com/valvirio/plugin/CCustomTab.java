@@ -54,8 +54,8 @@ public class CCustomTab implements ServiceConnectionCallback
 	 */
 	public void BindService( Activity activity )
 	{
-		// 初期化済みの場合は処理しない
-		if( client_ != null )
+		// 初期化済みか接続中の場合は処理しない
+		if( client_ != null || connection_ != null )
 		{
 			return;
 		}

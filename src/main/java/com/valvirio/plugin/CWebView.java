@@ -51,6 +51,8 @@ public class CWebView
 	private boolean						canGoForward_ = false;						/**< 進むリンクが出るか. */
 	private Hashtable<String, String>	mCustomHeaders;
 	private String						mWebViewUA;
+	private String						mHeaderHost;								/**< カスタムヘッダを送るホスト. */
+	private ViewTreeObserver.OnGlobalLayoutListener	layoutListener_;				/**< キーボード表示の監視. */
 	private int							progress;
 	/**
 	 * カスタムスキーマ設定.
@@ -215,17 +217,24 @@ public class CWebView
 
 					WebResourceResponse response = null;
 
-					// カスタムヘッダがあるかチェック
-					if (mCustomHeaders == null || mCustomHeaders.isEmpty()) {
+					// カスタムヘッダがあるか、読み込んだホストへのGETかチェック
+					if (mCustomHeaders == null || mCustomHeaders.isEmpty() || !"GET".equals(request.getMethod()) || mHeaderHost == null || !mHeaderHost.equals(request.getUrl().getHost())) {
 						return super.shouldInterceptRequest(view, request);
 					}
 					try {
 						// GETリクエストを作り直す
 
-						HttpURLConnection urlCon = (HttpURLConnection) new URL(request.getUrl().toString()).openConnection();
+						final String url = request.getUrl().toString();
+						HttpURLConnection urlCon = (HttpURLConnection) new URL(url).openConnection();
 
 						// User-Agent設定
 						urlCon.setRequestProperty("User-Agent", mWebViewUA);
+
+						// Cookie設定
+						final String cookie = CookieManager.getInstance().getCookie(url);
+						if (cookie != null) {
+							urlCon.setRequestProperty("Cookie", cookie);
+						}
 
 
 						// ヘッダ設定
@@ -235,6 +244,12 @@ public class CWebView
 
 						// 接続
 						urlCon.connect();
+						// 受け取ったCookieを保存
+						for (int i = 1; urlCon.getHeaderFieldKey(i) != null; i++) {
+							if ("Set-Cookie".equalsIgnoreCase(urlCon.getHeaderFieldKey(i))) {
+								CookieManager.getInstance().setCookie(url, urlCon.getHeaderField(i));
+							}
+						}
 
 						response = new WebResourceResponse
 								(
@@ -269,7 +284,10 @@ public class CWebView
 					Uri uri = Uri.parse( url );
 					if (s_customScheme_.equals( uri.getScheme() ) || s_broserHosts_.contains( uri.getHost( ) ))
 					{
-						pluginInterface_.call("CallOpenURL", uri.toString());
+						if( pluginInterface_ != null )
+						{
+							pluginInterface_.call("CallOpenURL", uri.toString());
+						}
 						ret = true;
 					}
 
@@ -295,7 +313,10 @@ public class CWebView
 					Uri uri = request.getUrl();
 					if( s_customScheme_.equals( uri.getScheme() ) || s_broserHosts_.contains( uri.getHost() ) )
 					{
-						pluginInterface_.call( "CallOpenURL", uri.toString() );
+						if( pluginInterface_ != null )
+						{
+							pluginInterface_.call( "CallOpenURL", uri.toString() );
+						}
 						ret = true;
 					}
 					
@@ -367,7 +388,7 @@ public class CWebView
 			{
 				Init( activity, objName );
 				final View activityRootView = activity.getWindow().getDecorView().getRootView();
-				activityRootView.getViewTreeObserver().addOnGlobalLayoutListener( new ViewTreeObserver.OnGlobalLayoutListener()
+				activityRootView.getViewTreeObserver().addOnGlobalLayoutListener( layoutListener_ = new ViewTreeObserver.OnGlobalLayoutListener()
 				{
 					@Override
 					public void onGlobalLayout()
@@ -408,6 +429,8 @@ public class CWebView
 	{
 		if( webView_ != null )
 		{
+			webView_.getRootView().getViewTreeObserver().removeOnGlobalLayoutListener( layoutListener_ );
+			layout_.removeView( webView_ );
 			webView_.stopLoading();
 			webView_.destroy();
 			webView_ = null;
@@ -424,6 +447,7 @@ public class CWebView
 		{
 			webView_.clearCache( true );
 			clearHistory_ = true;
+			mHeaderHost = Uri.parse( url ).getHost();
 			webView_.loadUrl( url );
 			Log.d("Plugin: LoadURL", url);
 		}
@@ -440,6 +464,7 @@ public class CWebView
 		{
 			webView_.clearCache( true );
 			clearHistory_ = true;
+			mHeaderHost = Uri.parse( url ).getHost();
 			webView_.postUrl( url, postData );
 			Log.d("Plugin: PostURL", url);
 		}
@@ -455,6 +480,7 @@ public class CWebView
 		if( webView_ != null )
 		{
 			clearHistory_ = true;
+			mHeaderHost = ( baseURL != null ) ? Uri.parse( baseURL ).getHost() : null;
 			webView_.loadDataWithBaseURL( baseURL, html, "text/html", "UTF8", null );
 		}
 	}

@@ -108,21 +108,26 @@ public class CWebViewTest
 	/** ブラウザエンジンが渡すリクエスト. */
 	private static WebResourceRequest request( final String url, final boolean mainFrame )
 	{
+		return request( url, mainFrame, "GET" );
+	}
+	
+	private static WebResourceRequest request( final String url, final boolean mainFrame, final String method )
+	{
 		return new WebResourceRequest()
 		{
 			@Override public Uri getUrl() { return Uri.parse( url ); }
 			@Override public boolean isForMainFrame() { return mainFrame; }
 			@Override public boolean isRedirect() { return false; }
 			@Override public boolean hasGesture() { return true; }
-			@Override public String getMethod() { return "GET"; }
+			@Override public String getMethod() { return method; }
 			@Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
 		};
 	}
 	
 	/** ページのスクリプトから Unity.call を呼ぶ (エンジンと同じく @JavascriptInterface のメソッドだけ). */
-	private void pageCalls( String method, String message ) throws Exception
+	private void pageCalls( WebView view, String method, String message ) throws Exception
 	{
-		Object unity = shadowOf( web() ).getJavascriptInterface( "Unity" );
+		Object unity = shadowOf( view ).getJavascriptInterface( "Unity" );
 		Method call = unity.getClass().getMethod( "call", String.class, String.class );
 		assertTrue( call.isAnnotationPresent( JavascriptInterface.class ) );
 		call.invoke( unity, method, message );
@@ -207,19 +212,27 @@ public class CWebViewTest
 		assertEquals( Arrays.asList(
 			"WebView.CallOpenURL: game://gift?id=3",
 			"WebView.CallOpenURL: https://store.example.com/item" ), unity() );
+		
+		// 通知先の無いウェブビューでも落ちずに読み込まない
+		new CWebView().Init( null );
+		idle();
+		WebView silent = ( WebView )layout().getChildAt( layout().getChildCount() - 1 );
+		assertTrue( shadowOf( silent ).getWebViewClient().shouldOverrideUrlLoading( silent, request( "game://gift?id=4", true ) ) );
 	}
 	
 	@Test
 	public void pageCallsReachUnityUntilDestroyed() throws Exception
 	{
-		pageCalls( "OnReward", "gold\t100" );
+		WebView view = web();
+		pageCalls( view, "OnReward", "gold\t100" );
 		assertEquals( Collections.singletonList( "WebView.OnReward: gold\t100" ), unity() );
 		
 		plugin_.DestroyFromUnity();
 		idle();
 		assertFalse( plugin_.IsInitialized() );
-		assertTrue( shadowOf( web() ).wasDestroyCalled() );
-		pageCalls( "OnReward", "late" );
+		assertTrue( shadowOf( view ).wasDestroyCalled() );
+		assertEquals( 0, layout().getChildCount() );
+		pageCalls( view, "OnReward", "late" );
 		assertEquals( 1, unity().size() );
 	}
 	
@@ -233,6 +246,7 @@ public class CWebViewTest
 			received.add( exchange.getRequestHeaders() );
 			byte[] body = "<p>ok</p>".getBytes( "UTF-8" );
 			exchange.getResponseHeaders().add( "Content-Type", "text/html; charset=utf-8" );
+			exchange.getResponseHeaders().add( "Set-Cookie", "seen=1" );
 			exchange.sendResponseHeaders( 200, body.length );
 			exchange.getResponseBody().write( body );
 			exchange.close();
@@ -241,6 +255,9 @@ public class CWebViewTest
 		try
 		{
 			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/page";
+			plugin_.LoadURLFromUnity( url );
+			idle();
+			CookieManager.getInstance().setCookie( url, "session=1" );
 			plugin_.AddCustomHeader( "X-Game-Id", "42" );
 			plugin_.AddCustomHeader( "X-Token", "secret" );
 			plugin_.RemoveCustomHeader( "X-Token" );
@@ -254,6 +271,13 @@ public class CWebViewTest
 			assertEquals( web().getSettings().getUserAgentString(), received.get( 0 ).getFirst( "User-Agent" ) );
 			assertEquals( "42", received.get( 0 ).getFirst( "X-Game-Id" ) );
 			assertFalse( received.get( 0 ).containsKey( "X-Token" ) );
+			assertEquals( "session=1", received.get( 0 ).getFirst( "Cookie" ) );
+			assertTrue( CookieManager.getInstance().getCookie( url ).contains( "seen=1" ) );
+			
+			// 外のホストと POST はウェブビュー自身に任せる
+			assertNull( client().shouldInterceptRequest( web(), request( "http://localhost:" + server.getAddress().getPort() + "/ad.js", false ) ) );
+			assertNull( client().shouldInterceptRequest( web(), request( url, true, "POST" ) ) );
+			assertEquals( 1, received.size() );
 			
 			plugin_.ClearCustomHeader();
 			assertNull( client().shouldInterceptRequest( web(), request( url, true ) ) );
