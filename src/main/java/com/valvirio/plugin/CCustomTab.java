@@ -55,7 +55,7 @@ public class CCustomTab implements ServiceConnectionCallback
 	public void BindService( Activity activity )
 	{
 		// 初期化済みか接続中の場合は処理しない
-		if( client_ != null || connection_ != null )
+		if( connection_ != null )
 		{
 			return;
 		}
