@@ -751,16 +751,15 @@ public class CWebView
 	 * 表示と非表示を切り替え.
 	 * @param visibility	非表示にする場合はfalse.
 	 */
-	public void SetVisibilityFromUnity( boolean visibility )
+	public void SetVisibilityFromUnity( final boolean visibility )
 	{
 		final Activity activity = UnityPlayer.currentActivity;
-		final boolean isOff = visibility;
 		activity.runOnUiThread( new Runnable()
 		{
 			@Override
 			public void run() 
 			{
-				SetVisibility(isOff);
+				SetVisibility(visibility);
 			}
 		} );
 	}
