@@ -341,7 +341,7 @@ public class CWebView
 			webSettings.setJavaScriptEnabled(true);
 			webSettings.setDatabaseEnabled( true );
 			webSettings.setDomStorageEnabled( true );
-			if( android.os.Build.VERSION.SDK_INT >= 16 )
+			if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN )
 			{
 				webSettings.setAllowUniversalAccessFromFileURLs( false );
 				webSettings.setAllowFileAccessFromFileURLs( false );
@@ -608,7 +608,7 @@ public class CWebView
 	 */
 	public void ClearCookies()
 	{
-		if( android.os.Build.VERSION.SDK_INT >= 21 )
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
 		{
 			CookieManager.getInstance().removeAllCookies( null );
 			CookieManager.getInstance().flush();
