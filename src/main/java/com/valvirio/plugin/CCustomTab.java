@@ -2,6 +2,7 @@ package com.valvirio.plugin;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.customtabs.CustomTabsClient;
 import android.support.customtabs.CustomTabsIntent;
@@ -199,7 +200,7 @@ public class CCustomTab implements ServiceConnectionCallback
 	private void InitSetting()
 	{
 		url_		= "";
-		barColor_	= -1;
+		barColor_	= Color.WHITE;
 		showTitle_	= true;
 	}
 	
