@@ -352,7 +352,7 @@ public class CWebView
 			// 自動保存
 			webSettings.setDatabaseEnabled( true );
 			webSettings.setDomStorageEnabled( true );
-			final String databasePath = tmpWebView.getContext().getDir( "databases", Context.MODE_PRIVATE ).getPath();
+			tmpWebView.getContext().getDir( "databases", Context.MODE_PRIVATE );
 			tmpWebView.setBackgroundColor( backGroundColor_ );
 			webSettings.setCacheMode( WebSettings.LOAD_NO_CACHE );
 			
